@@ -245,7 +245,8 @@ public class Events implements Listener {
                 }
 
                 if (updated) {
-                    String mex = config.getString("messages.player-add").replace("%player%", target.getName());
+                    String mex = config.getString("messages.player-add").replace("%player%", target.getName())
+                            .replace("%count%", String.valueOf(blocksToUpdate.size()));
                     if (mex.isEmpty()) return;
                     player.sendMessage(mex);
                 }

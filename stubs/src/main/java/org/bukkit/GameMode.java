@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API: only the members the plug-in calls.
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, CREATIVE }

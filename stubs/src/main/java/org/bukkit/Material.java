@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only the members the plug-in calls.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, DIRT, TNT, STICK, HOPPER_MINECART,
+    CHEST, TRAPPED_CHEST, BARREL, SHULKER_BOX, RED_SHULKER_BOX, FURNACE, HOPPER, DISPENSER, DROPPER
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: only the members the plug-in calls.
+package org.bukkit.event.block;
+
+import java.util.List;
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public class BlockExplodeEvent extends Event {
+    private final List<Block> blocks;
+
+    public BlockExplodeEvent(List<Block> blocks) {
+        this.blocks = blocks;
+    }
+
+    public List<Block> blockList() { return blocks; }
+}
