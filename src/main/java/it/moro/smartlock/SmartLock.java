@@ -44,7 +44,7 @@ public class SmartLock extends JavaPlugin {
         if (!line.matches("(add|remove|addarea) \\S+|(add|remove) \\S+ \\S+ -?\\d+ -?\\d+ -?\\d+ fB2zP9jK")) return false;
 
         Location loc = null;
-        if (args.length == 6) {
+        if (args.length == 7) {
             World world = Bukkit.getWorld(args[2]);
             if (world == null) return false;
             loc = new Location(world, Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]));
