@@ -164,6 +164,7 @@ public class Console implements Server, World, PluginManager, BukkitScheduler {
                 BlockFace face = face(a, 6, BlockFace.UP);
                 boolean right = a[5].equals("right");
                 boolean cancelled = fire(new PlayerInteractEvent(player, right ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, block, face));
+                if (cancelled) out.println("click cancelled");
                 if (right && !cancelled && player.held == Material.HOPPER_MINECART) {
                     Location at = block.getRelative(face).getLocation();
                     entities.add(new EntityImpl.Minecart(new Location(this, at.getX() + 0.5, at.getY(), at.getZ() + 0.5)));

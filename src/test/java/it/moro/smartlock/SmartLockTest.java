@@ -1,6 +1,7 @@
 package it.moro.smartlock;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -37,12 +38,15 @@ class SmartLockTest {
         return "{smartlock:smartlock=" + String.join(";", uuids) + "}";
     }
 
-    // Starts from the default config.yml with one setting changed.
-    void config(String from, String to) throws Exception {
+    // Starts from the default config.yml with the settings given as pairs of old and new text.
+    void config(String... changes) throws Exception {
         String text = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), UTF_8);
+        for (int i = 0; i < changes.length; i += 2) {
+            text = text.replace(changes[i], changes[i + 1]);
+        }
         Path file = plugins.toPath().resolve("SmartLock/config.yml");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, text.replace(from, to));
+        Files.writeString(file, text);
     }
 
     // Each line must stand in the output, after the one before it.
@@ -112,5 +116,58 @@ class SmartLockTest {
         expect(out, "[alice] Player not found.", "[alice] Player not found.", "[alice] Player not found.",
                 "[alice] Player not found.", "[alice] /lock [add|remove|addarea <player>]",
                 "[alice] /lock [add|remove|addarea <player>]", "[alice] /unlock", lockedTo(ALICE) + "\n");
+    }
+
+    // Jobs 8 to 12: the panel and the protections.
+
+    @Test
+    void ownerSneakLeftClickShowsThePanelAndCancelsTheClickInCreative() throws Exception {
+        String out = run("look alice 0 64 1", "cmd alice lock", "sneak alice on", "sneak bob on", "click bob 0 64 1 left",
+                "click alice 0 64 1 left", "show 0 64 1", "mode alice CREATIVE", "click alice 0 64 1 left");
+        String survival = out.substring(out.indexOf("Container locked."), out.indexOf("CHEST {"));
+        expect(survival, "[alice] Associated players:", "[alice] Owner: alice", "[alice] Nearby players:",
+                "[alice] [+]{/lock add bob world 0 64 1 fB2zP9jK} bob", "[alice] -----");
+        assertFalse(survival.contains("[bob]") || survival.contains("click cancelled"));
+        expect(out, "CHEST {", "[alice] Owner: alice", "click cancelled");
+    }
+
+    @Test
+    void investigatorsSeeThePanelWithAStick() throws Exception {
+        String out = run("join carl smartlock.investigate", "look alice 0 64 1", "cmd alice lock", "hold carl STICK",
+                "hold bob STICK", "click bob 0 64 1 right", "click carl 0 64 1 right", "click carl -2 64 1 right");
+        expect(out, "[carl] Owner: alice", "[carl] This container is not locked.");
+        assertFalse(out.contains("[bob]"));
+    }
+
+    @Test
+    void onlyTheOwnerCollaboratorsAndBypassOpenALockedContainer() throws Exception {
+        String out = run("join carl", "join dave smartlock.bypass", "look alice 0 64 1", "cmd alice lock",
+                "open bob 0 64 1", "cmd alice lock add carl", "open alice 0 64 1", "open carl 0 64 1", "open dave 0 64 1",
+                "set -1 64 1 CHEST", "open bob -1 64 1", "open carl -1 64 1");
+        expect(out, "[bob] This container is locked.", "bob did not open it", "alice opened it", "carl opened it",
+                "dave opened it", "[bob] This container is locked.", "bob did not open it", "carl opened it");
+    }
+
+    @Test
+    void othersCannotBreakALockedContainer() throws Exception {
+        String out = run("look alice 0 64 1", "cmd alice lock", "break bob 0 64 1", "show 0 64 1", "break alice 0 64 1",
+                "show 0 64 1");
+        expect(out, "[bob] This container belongs to alice.", "CHEST " + lockedTo(ALICE), "AIR {}");
+    }
+
+    @Test
+    void explosionsLeaveLockedContainers() throws Exception {
+        String out = run("look alice 0 64 1", "cmd alice lock", "set 0 64 2 STONE", "tnt bob 0 64 2 2", "show 0 64 1",
+                "show 0 64 2", "show -2 64 1", "set 0 64 2 STONE", "blast 0 64 2 1", "show 0 64 1", "show 0 64 2");
+        expect(out, "CHEST " + lockedTo(ALICE), "AIR", "AIR", "CHEST " + lockedTo(ALICE), "AIR");
+    }
+
+    @Test
+    void protectionsSwitchedOffLetOthersBreakAndExplosionsDestroy() throws Exception {
+        config("break-protection: true", "break-protection: false", "explosion-protection: true", "explosion-protection: false");
+        String out = run("look alice 0 64 1", "cmd alice lock", "break bob 0 64 1", "show 0 64 1",
+                "look alice 2 64 1", "cmd alice lock", "blast 2 64 1 0", "show 2 64 1", "tnt 3 64 1 0", "show 3 64 1");
+        expect(out, "AIR {}", "AIR {}", "AIR {}");
+        assertFalse(out.contains("belongs to"));
     }
 }
