@@ -170,4 +170,47 @@ class SmartLockTest {
         expect(out, "AIR {}", "AIR {}", "AIR {}");
         assertFalse(out.contains("belongs to"));
     }
+
+    // Jobs 13 to 15: hoppers, hopper minecarts, autolock and double chests.
+
+    @Test
+    void hoppersGoOnlyUnderContainersOfTheirPlacer() throws Exception {
+        String out = run("look alice 0 64 1", "cmd alice lock", "look alice 2 64 1", "cmd alice lock", "cmd alice lock add bob",
+                "place bob 0 63 1 HOPPER", "show 0 63 1", "place bob 2 63 1 HOPPER", "place alice 0 63 1 HOPPER",
+                "show 2 63 1", "show 0 63 1");
+        expect(out, "[bob] You can't place a hopper under a locked container.", "AIR {}", "HOPPER {}", "HOPPER {}");
+    }
+
+    @Test
+    void hopperMinecartsOfOthersCannotPullFromALockedContainer() throws Exception {
+        String out = run("look alice -2 64 1", "cmd alice lock", "hold bob HOPPER_MINECART", "click bob -2 62 1 right UP",
+                "pull -2 64 1", "tick", "pull -2 64 1", "cmd alice lock add bob", "pull -2 64 1",
+                "cmd alice lock remove bob", "quit bob", "pull -2 64 1");
+        expect(out, "moved", "blocked", "bob added", "moved", "bob removed", "moved");
+    }
+
+    @Test
+    void autolockLocksPlacedContainersListedInBothLists() throws Exception {
+        String out = run("place alice 7 64 7 BARREL", "show 7 64 7", "place alice 8 64 8 SHULKER_BOX", "show 8 64 8");
+        expect(out, "[alice] Owner: alice", "BARREL " + lockedTo(ALICE), "SHULKER_BOX {}");
+    }
+
+    @Test
+    void aChestBesideALockedChestTakesItsLockOrIsRefused() throws Exception {
+        String out = run("look alice 0 64 1", "cmd alice lock", "place bob -1 64 1 CHEST NORTH", "show -1 64 1",
+                "cmd alice lock add bob", "place bob -1 64 1 CHEST NORTH", "show -1 64 1",
+                "set 5 64 5 CHEST", "place bob 4 64 5 CHEST", "show 4 64 5", "show 5 64 5");
+        expect(out, "[bob] You can't place a chest beside someone else's locked chest.", "AIR {}",
+                "CHEST " + lockedTo(ALICE, BOB), "CHEST " + lockedTo(BOB), "CHEST " + lockedTo(BOB));
+    }
+
+    @Test
+    void withoutHopperProtectionAndAutolockNothingIsCheckedOrLocked() throws Exception {
+        config("hopper-protection: true", "hopper-protection: false", "\n  - CHEST\n  - TRAPPED_CHEST\n  - BARREL\n\nmessages", " []\n\nmessages");
+        String out = run("look alice -2 64 1", "cmd alice lock", "place bob -2 63 1 HOPPER", "show -2 63 1",
+                "hold bob HOPPER_MINECART", "click bob 0 62 1 right UP", "tick", "look alice 0 64 1", "cmd alice lock",
+                "pull 0 64 1", "place alice 7 64 7 BARREL", "show 7 64 7", "set 5 64 5 CHEST", "place bob 4 64 5 CHEST",
+                "show 4 64 5");
+        expect(out, "HOPPER {}", "moved", "BARREL {}", "CHEST {}");
+    }
 }
