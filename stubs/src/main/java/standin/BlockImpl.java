@@ -59,7 +59,7 @@ class BlockImpl implements Block {
     @Override
     public BlockState getState() {
         if (type.name().endsWith("CHEST")) return new ChestState(this);
-        if (type.name().matches(".*(BARREL|SHULKER_BOX|FURNACE|HOPPER|DISPENSER|DROPPER)")) return new Tile(this);
+        if (type.name().matches(".*(BARREL|SHULKER_BOX|HOPPER)")) return new Tile(this);
         return new State(this);
     }
 
