@@ -350,7 +350,7 @@ public class Events implements Listener {
         BlockIterator iterator = new BlockIterator(player, maxDistance);
         while (iterator.hasNext()) {
             Block block = iterator.next();
-            if (block.getType() != Material.AIR) {
+            if (block.getType().isSolid()) {
                 return block;
             }
         }
@@ -392,7 +392,7 @@ public class Events implements Listener {
         return null;
     }
 
-    public boolean isCollaborator(Block block, Player player) {
+    public boolean isCollaborator(Block block, OfflinePlayer player) {
         BlockState state = block.getState();
 
         if (state instanceof Chest chestState) {
@@ -410,7 +410,7 @@ public class Events implements Listener {
         return isCollaboratorFromState(state, player);
     }
 
-    private boolean isCollaboratorFromState(BlockState state, Player player) {
+    private boolean isCollaboratorFromState(BlockState state, OfflinePlayer player) {
         if (state instanceof TileState) {
             TileState tileState = (TileState) state;
             PersistentDataContainer container = tileState.getPersistentDataContainer();
@@ -612,7 +612,8 @@ public class Events implements Listener {
         }
 
         for (Block block : potentialBlocks) {
-            if (block.getType() == Material.CHEST || block.getType() == Material.TRAPPED_CHEST) {
+            if (block.getType() == placedBlock.getType() && block.getBlockData() instanceof Directional directional
+                    && directional.getFacing() == facing) {
                 return block;
             }
         }
@@ -832,14 +833,7 @@ public class Events implements Listener {
         NamespacedKey ownerKey = new NamespacedKey(plugin, "smartlock");
         String ownerUUIDString = minecartPDC.get(ownerKey, PersistentDataType.STRING);
 
-        if (ownerUUIDString == null)
-            return;
-
-        UUID playerUUID = UUID.fromString(ownerUUIDString);
-        if (Bukkit.getPlayer(playerUUID) == null)
-            return;
-
-        Player player = Bukkit.getPlayer(playerUUID);
+        OfflinePlayer player = ownerUUIDString == null ? null : Bukkit.getOfflinePlayer(UUID.fromString(ownerUUIDString));
 
         Block chestBlock;
         if (sourceHolder instanceof DoubleChest) {
@@ -858,7 +852,7 @@ public class Events implements Listener {
         if (owner == null)
             return;
 
-        if (!isCollaborator(chestBlock, player))
+        if (player == null || !isCollaborator(chestBlock, player))
             event.setCancelled(true);
     }
 

@@ -68,8 +68,8 @@ class SmartLockTest {
     // Jobs 2 to 7: the commands.
 
     @Test
-    void lockLocksBothHalvesOfADoubleChest() throws Exception {
-        String out = run("look alice 2 64 1", "look bob 3 64 1", "cmd alice lock", "cmd alice lock", "cmd bob lock",
+    void lockLocksBothHalvesOfADoubleChestSeenThroughWater() throws Exception {
+        String out = run("set 1 65 1 WATER", "look alice 2 64 1", "look bob 3 64 1", "cmd alice lock", "cmd alice lock", "cmd bob lock",
                 "show 2 64 1", "show 3 64 1");
         expect(out, "[alice] Container locked.", "[alice] You have already locked this container.",
                 "[bob] This container belongs to alice.", lockedTo(ALICE), lockedTo(ALICE));
@@ -182,11 +182,11 @@ class SmartLockTest {
     }
 
     @Test
-    void hopperMinecartsOfOthersCannotPullFromALockedContainer() throws Exception {
+    void onlyHopperMinecartsOfCollaboratorsPullFromALockedContainer() throws Exception {
         String out = run("look alice -2 64 1", "cmd alice lock", "hold bob HOPPER_MINECART", "click bob -2 62 1 right UP",
                 "pull -2 64 1", "tick", "pull -2 64 1", "cmd alice lock add bob", "pull -2 64 1",
                 "cmd alice lock remove bob", "quit bob", "pull -2 64 1");
-        expect(out, "moved", "blocked", "bob added", "moved", "bob removed", "moved");
+        expect(out, "blocked", "blocked", "bob added", "moved", "bob removed", "blocked");
     }
 
     @Test
@@ -199,9 +199,10 @@ class SmartLockTest {
     void aChestBesideALockedChestTakesItsLockOrIsRefused() throws Exception {
         String out = run("look alice 0 64 1", "cmd alice lock", "place bob -1 64 1 CHEST NORTH", "show -1 64 1",
                 "cmd alice lock add bob", "place bob -1 64 1 CHEST NORTH", "show -1 64 1",
-                "set 5 64 5 CHEST", "place bob 4 64 5 CHEST", "show 4 64 5", "show 5 64 5");
+                "set 5 64 5 CHEST", "place bob 4 64 5 CHEST", "show 4 64 5", "show 5 64 5",
+                "set 5 64 9 CHEST SOUTH", "place bob 4 64 9 CHEST", "show 5 64 9");
         expect(out, "[bob] You can't place a chest beside someone else's locked chest.", "AIR {}",
-                "CHEST " + lockedTo(ALICE, BOB), "CHEST " + lockedTo(BOB), "CHEST " + lockedTo(BOB));
+                "CHEST " + lockedTo(ALICE, BOB), "CHEST " + lockedTo(BOB), "CHEST " + lockedTo(BOB), "CHEST {}");
     }
 
     @Test

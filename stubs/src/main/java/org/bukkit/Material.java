@@ -2,5 +2,15 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, STICK, HOPPER_MINECART, CHEST, TRAPPED_CHEST, BARREL, SHULKER_BOX, RED_SHULKER_BOX, HOPPER
+    AIR(false), WATER(false), STONE(true), STICK(false), HOPPER_MINECART(false), CHEST(true), TRAPPED_CHEST(true),
+    BARREL(true), SHULKER_BOX(true), RED_SHULKER_BOX(true), HOPPER(true);
+
+    private final boolean solid;
+
+    Material(boolean solid) {
+        this.solid = solid;
+    }
+
+    // A block that can be stood on: not air, a fluid or an item.
+    public boolean isSolid() { return solid; }
 }
