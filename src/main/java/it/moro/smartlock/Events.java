@@ -75,6 +75,7 @@ public class Events implements Listener {
                         OfflinePlayer owner = getOwner(block);
                         if (owner != null && owner.getUniqueId().equals(player.getUniqueId())) {
                             Set<Block> blocksToUpdate = getDoubleChestBlocks(block);
+                            boolean updated = false;
 
                             for (Block b : blocksToUpdate) {
                                 BlockState state = b.getState();
@@ -102,10 +103,11 @@ public class Events implements Listener {
                                         String joined = uuids.stream().map(UUID::toString).collect(Collectors.joining(";"));
                                         container.set(key, PersistentDataType.STRING, joined);
                                         tileState.update();
-                                        updatedCount++;
+                                        updated = true;
                                     }
                                 }
                             }
+                            if (updated) updatedCount++;
                         }
                     }
                 }
@@ -133,7 +135,6 @@ public class Events implements Listener {
             OfflinePlayer owner = getOwner(block);
             if (owner == null) {
                 Set<Block> blocksToLock = getDoubleChestBlocks(block);
-                boolean info = true;
 
                 for (Block b : blocksToLock) {
                     BlockState state = b.getState();
@@ -144,13 +145,9 @@ public class Events implements Listener {
 
                         container.set(key, PersistentDataType.STRING, player.getUniqueId().toString());
                         tileState.update();
-
-                        if (info) {
-                            printInfo(player, block);
-                            info = false;
-                        }
                     }
                 }
+                printInfo(player, block);
                 player.sendMessage(config.getString("messages.success-lock"));
             } else if (owner.equals(player)) {
                 player.sendMessage(config.getString("messages.already-lock"));
@@ -238,15 +235,15 @@ public class Events implements Listener {
                             String joined = uuids.stream().map(UUID::toString).collect(Collectors.joining(";"));
                             container.set(key, PersistentDataType.STRING, joined);
                             tileState.update();
-                            printInfo(player, block);
                             updated = true;
                         }
                     }
                 }
 
                 if (updated) {
+                    printInfo(player, block);
                     String mex = config.getString("messages.player-add").replace("%player%", target.getName())
-                            .replace("%count%", String.valueOf(blocksToUpdate.size()));
+                            .replace("%count%", "1");
                     if (mex.isEmpty()) return;
                     player.sendMessage(mex);
                 }
@@ -896,7 +893,7 @@ public class Events implements Listener {
 
             OfflinePlayer owner = getOwner(block);
 
-            if (owner == null)
+            if (owner == null || event.getEntity() instanceof TNTPrimed tnt && tnt.getSource() == owner)
                 continue;
 
             iterator.remove();

@@ -104,7 +104,7 @@ class SmartLockTest {
     void addAreaAddsToEveryLockedContainerOfTheOwnerAround() throws Exception {
         String out = run("look alice 2 64 1", "cmd alice lock", "look alice -2 64 1", "cmd alice lock",
                 "cmd alice lock addarea bob", "show 2 64 1", "show 3 64 1", "show -2 64 1", "show 0 64 1");
-        expect(out, "[alice] bob added to 3 container(s).", lockedTo(ALICE, BOB), lockedTo(ALICE, BOB),
+        expect(out, "[alice] bob added to 2 container(s).", lockedTo(ALICE, BOB), lockedTo(ALICE, BOB),
                 lockedTo(ALICE, BOB), "CHEST {}");
     }
 
