@@ -65,7 +65,7 @@ class SmartLockTest {
         expect(out, "[alice] Container locked.", "[bob] This container belongs to alice.", "CHEST " + lockedTo(ALICE));
     }
 
-    // Jobs 2 to 7: the commands.
+    // The commands.
 
     @Test
     void lockLocksBothHalvesOfADoubleChestSeenThroughWater() throws Exception {
@@ -118,7 +118,7 @@ class SmartLockTest {
                 "[alice] /lock [add|remove|addarea <player>]", "[alice] /unlock", lockedTo(ALICE) + "\n");
     }
 
-    // Jobs 8 to 12: the panel and the protections.
+    // The panel and the protections.
 
     @Test
     void ownerSneakLeftClickShowsThePanelAndCancelsTheClickInCreative() throws Exception {
@@ -171,7 +171,7 @@ class SmartLockTest {
         assertFalse(out.contains("belongs to"));
     }
 
-    // Jobs 13 to 15: hoppers, hopper minecarts, autolock and double chests.
+    // Hoppers, hopper minecarts, autolock and double chests.
 
     @Test
     void hoppersGoOnlyUnderContainersOfTheirPlacer() throws Exception {
