@@ -241,11 +241,6 @@ public class Console implements Server, World, PluginManager, BukkitScheduler {
     }
 
     @Override
-    public Player getPlayer(UUID id) {
-        return players.values().stream().filter(player -> player.online && player.id.equals(id)).findFirst().orElse(null);
-    }
-
-    @Override
     public World getWorld(String name) {
         return name.equals(getName()) ? this : null;
     }

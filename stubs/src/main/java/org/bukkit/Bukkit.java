@@ -21,10 +21,6 @@ public final class Bukkit {
         return server.getPlayer(name);
     }
 
-    public static Player getPlayer(UUID id) {
-        return server.getPlayer(id);
-    }
-
     public static World getWorld(String name) {
         return server.getWorld(name);
     }

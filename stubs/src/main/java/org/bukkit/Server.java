@@ -11,8 +11,6 @@ public interface Server {
 
     Player getPlayer(String name);
 
-    Player getPlayer(UUID id);
-
     World getWorld(String name);
 
     BukkitScheduler getScheduler();
