@@ -211,8 +211,8 @@ public class Console implements Server, World, PluginManager, BukkitScheduler {
     }
 
     private PlayerImpl player(String name) {
-        PlayerImpl player = players.get(name.toLowerCase());
-        if (player == null || !player.online) throw new IllegalArgumentException("no player online named " + name);
+        PlayerImpl player = (PlayerImpl) getPlayer(name);
+        if (player == null) throw new IllegalArgumentException("no player online named " + name);
         return player;
     }
 
